@@ -35,7 +35,7 @@ import com.velsarix.nofold.adapter.WechatAdapter;
 import com.velsarix.nofold.api.ApiRetrofit;
 import com.velsarix.nofold.entity.Materialtypeentity;
 import com.velsarix.nofold.entity.Wechatlistentity;
-import com.velsarix.nofold.util.PhotoBitmapUtils;
+import com.velsarix.nofold.util.SDCardUtil;
 import com.velsarix.nofold.util.Showbuffer;
 import com.velsarix.nofold.util.ToastUtil;
 
@@ -96,7 +96,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                 // Without storage permission the request is made and this tap does nothing. The
                 // user must tap share again once it is granted.
                 if (!(EasyPermissions.hasPermissions(getActivity(), mPermissionList))) {
-                    EasyPermissions.requestPermissions(getActivity(), "需要授权保存图片到sd卡", 1, mPermissionList);
+                    EasyPermissions.requestPermissions(WechatmomentslistFragment.this, "需要授权保存图片到sd卡", 1, mPermissionList);
                     return;
                 }
                 Showbuffer showbuffer = new Showbuffer();
@@ -113,7 +113,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     public void run() {
                         super.run();
                         try {
-                            String path = PhotoBitmapUtils.savePhotoToSD(futureTarget.get(), getActivity());
+                            String path = SDCardUtil.savePhotoToSD(futureTarget.get(), getActivity());
                             File file = new File(path);
                             // A missing file ends the share silently; the finally block still
                             // closes the dialog.
