@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.weixin.tool.util.SharedUtil;
 import com.velsarix.nofold.view.accessibility.wechatphonetutil.FloatingButtonService;
 import com.velsarix.nofold.view.main.activity.MainActivity;
+import com.velsarix.nofold.view.main.fragment.HomeFragment;
+import com.velsarix.nofold.view.sonview.material.WechatmomentslistFragment;
 import com.velsarix.nofold.view.sonview.my.ExamplesActivity;
 import com.velsarix.nofold.view.sonview.my.login.LoginActivity;
 
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +168,21 @@ public class HomeFragmentTest {
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", share.getComponent().getClassName());
         assertEquals("moment text", share.getStringExtra("Kdescription"));
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void publicCallsIdAndImageShare() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        app.onCreate();
+        String id = HomeFragment.getPesudoUniqueID();
+        assertTrue(id.matches("a1b2c3[0-9]{13}"));
+
+        Stub.installWeChat();
+        File image = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "a.png");
+        assertTrue(image.createNewFile());
+        WechatmomentslistFragment.shareToWeChat(activity, image);
+        Intent share = Stub.nextActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("content", ((Uri) share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getScheme());
     }
 }

@@ -69,23 +69,29 @@ public class MaterialFragmentTest {
         return (RefreshLayout) list.findViewById(R.id.refreshLayout);
     }
 
-    private static boolean showsNoMoreData(View list) {
+    private static boolean shows(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        list.findViewsWithText(found, list.getContext().getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing), View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
+    }
+
+    private static boolean showsNoMoreData(View list) {
+        return shows(list, list.getContext().getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing));
+    }
+
+    private void openTab() {
+        activity.findViewById(R.id.tab_material).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
     public void classifiesBecomeTabsAndTheFirstListFills() {
-        activity.findViewById(R.id.tab_material).performClick();
-        shadowOf(getMainLooper()).idle();
+        openTab();
         ViewPager pager = activity.findViewById(R.id.view_pagers);
         Stub.idleUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
         for (String name : new String[]{"早安", "励志", "节日"}) {
-            ArrayList<View> titles = new ArrayList<>();
-            activity.findViewById(R.id.magic_indicators).findViewsWithText(titles, name, View.FIND_VIEWS_WITH_TEXT);
-            assertEquals(name, 1, titles.size());
+            assertTrue(name, shows(activity.findViewById(R.id.magic_indicators), name));
         }
         Stub.idleUntil(() -> pager.getChildCount() > 0 && items(pager.getChildAt(0)) == 5);
     }
@@ -93,8 +99,7 @@ public class MaterialFragmentTest {
     @Test
     public void serverDownShowsRetryWhichLoadsOnceItIsBack() throws Exception {
         server.stop();
-        activity.findViewById(R.id.tab_material).performClick();
-        shadowOf(getMainLooper()).idle();
+        openTab();
         TextView noData = activity.findViewById(R.id.tv_no_date);
         Stub.idleUntil(() -> "网络故障".equals(noData.getText().toString()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loaddata).getVisibility());

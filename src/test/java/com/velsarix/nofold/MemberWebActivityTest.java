@@ -53,7 +53,7 @@ public class MemberWebActivityTest {
     @After
     public void tearDown() {
         for (ActivityController<MemberWebActivity> controller : opened) {
-            controller.pause().stop().destroy();
+            controller.destroy();
         }
         PayTask.setResultStatusForTest("6001");
         server.stop();
