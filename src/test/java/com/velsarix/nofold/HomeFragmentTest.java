@@ -142,8 +142,10 @@ public class HomeFragmentTest {
         SharedUtil.putString("userID", "u1");
         SharedUtil.putInt("WechatForwards", 0);
         Stub.grantFloatingService();
-        Stub.installWeChat();
         senttext.setText("text");
+        click(R.id.gotowechat);
+        assertEquals("您需要安装微信客户端", ShadowToast.getTextOfLatestToast());
+        Stub.installWeChat();
         click(R.id.gotowechat);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(Stub.nextActivity());
@@ -153,6 +155,11 @@ public class HomeFragmentTest {
         click(R.id.gotowechat);
         assertEquals("com.tencent.mm", Stub.nextActivity().getComponent().getPackageName());
         assertEquals(FloatingButtonService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheClipboardIsReadIsSafe() throws Exception {
+        Stub.leave(activity);
     }
 
     @Test

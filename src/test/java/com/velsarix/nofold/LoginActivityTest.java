@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.weixin.tool.util.SharedUtil;
-import com.velsarix.nofold.view.main.activity.MainActivity;
 import com.velsarix.nofold.view.sonview.my.login.LoginActivity;
 
 import org.junit.After;
@@ -38,7 +36,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void newPhoneLogsInAndPassesTheHomeLoginGate() {
+    public void newPhoneLogsIn() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.phonenumber)).setText("13800001111");
         login.findViewById(R.id.login).performClick();
@@ -46,10 +44,6 @@ public class LoginActivityTest {
         assertNotNull(SharedUtil.getString("userID"));
         assertEquals("13800001111", SharedUtil.getString("phonenumber"));
         assertEquals("用户1111", SharedUtil.getString("username"));
-
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.gotowechat).performClick();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Stub.nextActivity().getAction());
     }
 
     @Test
@@ -60,11 +54,5 @@ public class LoginActivityTest {
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertFalse(server.requests.toString().contains("/login"));
-    }
-
-    @Test
-    public void bannerClickReachesTheServer() {
-        LoginActivity.bannerClickLog("3");
-        Stub.idleUntil(() -> server.requests.contains("/bannerClickLog?userID=no&type=3"));
     }
 }

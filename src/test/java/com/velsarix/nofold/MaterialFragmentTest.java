@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,7 +54,7 @@ public class MaterialFragmentTest {
         server.stop();
     }
 
-    /** Shows the material list of one classify in the main screen, as the material tab's pager does. */
+    /** Shows one classify's list, as the material tab's pager does. */
     private View list(String classifyID) {
         Materialtypeentity.InfoBean info = new Gson().fromJson("{\"classifyID\":\"" + classifyID + "\",\"name\":\"n\"}", Materialtypeentity.InfoBean.class);
         WechatmomentslistFragment fragment = WechatmomentslistFragment.getInstance(info);
@@ -85,7 +86,7 @@ public class MaterialFragmentTest {
     }
 
     @Test
-    public void classifiesBecomeTabsAndTheFirstListFills() {
+    public void classifiesBecomeTabsAndTheFirstListFillsAgainWhenTheTabIsRebuilt() {
         openTab();
         ViewPager pager = activity.findViewById(R.id.view_pagers);
         Stub.idleUntil(() -> pager.getAdapter() != null);
@@ -94,6 +95,19 @@ public class MaterialFragmentTest {
             assertTrue(name, shows(activity.findViewById(R.id.magic_indicators), name));
         }
         Stub.idleUntil(() -> pager.getChildCount() > 0 && items(pager.getChildAt(0)) == 5);
+
+        Fragment material = activity.getSupportFragmentManager().getFragments().get(1);
+        activity.getSupportFragmentManager().beginTransaction().detach(material).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(material).commitNow();
+        ViewPager rebuilt = material.getView().findViewById(R.id.view_pagers);
+        Stub.idleUntil(() -> rebuilt.getChildCount() > 0 && items(rebuilt.getChildAt(0)) == 5);
+    }
+
+    @Test
+    public void leavingBeforeTheClassifiesArriveIsSafe() throws Exception {
+        activity.findViewById(R.id.tab_material).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Stub.leave(activity);
     }
 
     @Test

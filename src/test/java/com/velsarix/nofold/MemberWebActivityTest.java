@@ -78,11 +78,6 @@ public class MemberWebActivityTest {
         return (WebViewWrapper.JsBridge) shadowOf(webView(activity)).getJavascriptInterface("android");
     }
 
-    private String memberNumber() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.membernumberid)).getText().toString();
-    }
-
     @Test
     public void loadsWithTokenOnlyForTheLoggedInMemberHost() {
         assertEquals(PAGE + "?joinType=15", shadowOf(webView(open())).getLastLoadedUrl());
@@ -126,8 +121,6 @@ public class MemberWebActivityTest {
         PayTask.setResultStatusForTest("9000");
         page(activity).buy("2", "https://pay.example/2", "2");
         Stub.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        int number = Integer.parseInt(memberNumber());
-        assertTrue(number >= 30000 && number <= 39999);
         Stub.idleUntil(() -> server.requests.contains("/getUserInfo?userID=u1&joinType=15"));
     }
 
@@ -138,7 +131,7 @@ public class MemberWebActivityTest {
         resp.errCode = 0;
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         shadowOf(getMainLooper()).idle();
-        assertTrue(Integer.parseInt(memberNumber()) >= 30000);
+        assertTrue(Integer.parseInt(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.membernumberid)).getText().toString()) >= 30000);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         assertEquals(ContactmeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

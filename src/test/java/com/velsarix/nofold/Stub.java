@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -24,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Test helpers: the stub server on the app's configured port, the main looper, WeChat and the device settings. */
+/** Test helpers: the stub server, the main looper, the screen, WeChat and the device settings. */
 final class Stub {
 
     static StubServer startServer() throws Exception {
@@ -57,6 +58,16 @@ final class Stub {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Leaves the screen's fragments, then lets pending replies arrive; a crash fails. */
+    static void leave(FragmentActivity activity) throws InterruptedException {
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
+        activity.getSupportFragmentManager().getFragments().forEach(f -> activity.getSupportFragmentManager().beginTransaction().remove(f).commitNow());
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Registers WeChat's package and launcher activity, as a device with WeChat has them. */

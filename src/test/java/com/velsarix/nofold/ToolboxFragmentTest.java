@@ -82,10 +82,12 @@ public class ToolboxFragmentTest {
     }
 
     @Test
-    public void serverDownToasts() {
+    public void serverDownToastsAndLeavingFirstIsSafe() throws Exception {
         SharedUtil.putString("userID", "u7");
         tap(R.id.sendgroupid);
         Stub.idleUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Stub.nextActivity());
+        activity.findViewById(R.id.masshairnumber).performClick();
+        Stub.leave(activity);
     }
 }

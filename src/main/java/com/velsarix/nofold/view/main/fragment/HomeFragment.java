@@ -101,6 +101,10 @@ public class HomeFragment extends Fragment {
                     if (!TextUtils.isEmpty(text)) {
                         final Intent intent = HomeFragment.this.getContext().getPackageManager().
                                 getLaunchIntentForPackage("com.tencent.mm");
+                        if (intent == null) {
+                            Toast.makeText(HomeFragment.this.getContext(), "您需要安装微信客户端", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // These static values are set before anything is launched so the floating
                         // service can read them. They are set even when the quota dialog below
                         // launches nothing.
@@ -176,6 +180,12 @@ public class HomeFragment extends Fragment {
                 getPasteString();
             }
         }, 500);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /*监控剪贴板*/

@@ -31,6 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -43,6 +44,7 @@ public class MaterialFragment extends Fragment {
     private MagicIndicator magicIndicator;
     private TextView tv_no_date;
     private Button loaddata;
+    private Subscription subscription;
 
     public MaterialFragment() {
         // Required empty public constructor
@@ -87,12 +89,19 @@ public class MaterialFragment extends Fragment {
         super.onAttach(context);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscription.unsubscribe();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 设置tab的具体内容，使用的是三方框架
      */
     private void initMagicIndicator(List<Materialtypeentity.InfoBean> info) {
         // 初始化viewPage
-        adaaper = new Wechatviewpageadapter(getActivity().getSupportFragmentManager(), info);
+        adaaper = new Wechatviewpageadapter(getChildFragmentManager(), info);
         // Pager and navigator are both sized from info. A null list gives zero tabs.
         viewpager.setAdapter(adaaper);
 
@@ -144,7 +153,7 @@ public class MaterialFragment extends Fragment {
     public void getClassify() {
         // The request runs on the io scheduler and the callbacks run on the main thread, so
         // onError and onNext can touch views directly.
-        ApiRetrofit.getInstance().getApiService().getallList()
+        subscription = ApiRetrofit.getInstance().getApiService().getallList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Materialtypeentity>() {

@@ -23,6 +23,7 @@ import com.velsarix.nofold.view.accessibility.groupsend.WechatGroupSendLabelActi
 import com.velsarix.nofold.view.sonview.my.login.LoginActivity;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,6 +39,8 @@ public class ToolboxFragment extends Fragment {
      * only in onCompleted or onError.
      */
     boolean fals = false;
+
+    private Subscription subscription;
 
 
     @Override
@@ -106,6 +109,13 @@ public class ToolboxFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (subscription != null)
+            subscription.unsubscribe();
+    }
+
     /**
      * Reports a button tap, then opens the screen chosen by type (7, 8 or 9) if the reply code is
      * 1 or -3. Any other code or type opens nothing.
@@ -120,7 +130,7 @@ public class ToolboxFragment extends Fragment {
         }
         // Set before subscribing so a second tap during the request returns at the check above.
         fals = true;
-        ApiRetrofit.getInstance().getApiService()
+        subscription = ApiRetrofit.getInstance().getApiService()
                 .addAPPBehavior(SharedUtil.getString("userID"), activitystr, buttonstr, Build.BRAND + Build.MODEL + HomeFragment.getPesudoUniqueID())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Codeentity>() {

@@ -47,6 +47,7 @@ import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -126,6 +127,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                             e.printStackTrace();
                             Log.d("print", getClass().getSimpleName() + ">>>>------------->" + e);
                         } finally {
+                            Glide.with(v).clear(futureTarget);
                             // close the progress dialog whether sharing succeeded or not
                             handler.post(new Runnable() {
                                 @Override
@@ -175,6 +177,14 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
         id = getArguments().getString("id");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (subscription != null)
+            subscription.unsubscribe();
+        fals = false;
+    }
+
 
     /**
      * uri is a package name. NameNotFoundException means that package is not installed.
@@ -212,6 +222,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageList);
             context.startActivity(intent);
         } catch (Throwable throwable) {
+            Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -250,6 +261,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
      * dropped.
      */
     boolean fals = false;
+    private Subscription subscription;
 
     private void getWechatlist(String id) {
         if (fals) {
@@ -259,7 +271,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + id);
         // A missing userID is sent as "no". The page number is sent as a string, e.g. page 2
         // becomes "2".
-        ApiRetrofit.getInstance().getApiService().getForClassify(SharedUtil.getString("userID") == null ? "no" : SharedUtil.getString("userID"), id, "" + page, "5", "15")
+        subscription = ApiRetrofit.getInstance().getApiService().getForClassify(SharedUtil.getString("userID") == null ? "no" : SharedUtil.getString("userID"), id, "" + page, "5", "15")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Wechatlistentity>() {
