@@ -5,7 +5,6 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,9 +144,7 @@ public class HomeFragment extends Fragment {
                 if (!TextUtils.isEmpty(text)) {
                     // The launcher icon is saved to storage because the moment share takes a file.
                     // If the saved file does not exist, the click does nothing.
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                    String s = SDCardUtil.savePhotoToSD(bitmap, getActivity());
-                    File file = new File(s);
+                    File file = new File(SDCardUtil.savePhotoToSD(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher), getActivity()));
                     if (!file.exists()) {
                         return;
                     }

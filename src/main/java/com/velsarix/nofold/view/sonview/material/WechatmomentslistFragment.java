@@ -87,7 +87,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wechatlist, null);
         tv_no_date = view.findViewById(R.id.tv_no_date);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rlhotarricles);
+        recyclerView = view.findViewById(R.id.rlhotarricles);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         myAdapter = new WechatAdapter(getContext());
         recyclerView.setAdapter(myAdapter);
@@ -100,8 +100,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     EasyPermissions.requestPermissions(WechatmomentslistFragment.this, "需要授权保存图片到sd卡", 1, mPermissionList);
                     return;
                 }
-                Showbuffer showbuffer = new Showbuffer();
-                showbuffer.showdialog(getActivity());
+                Showbuffer showbuffer = new Showbuffer().showdialog(getActivity());
                 // submit() returns a future. get() blocks until the bitmap is ready, so it is
                 // called on the background thread below, not here.
                 FutureTarget<Bitmap> futureTarget = Glide.with(getActivity())
@@ -114,8 +113,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     public void run() {
                         super.run();
                         try {
-                            String path = SDCardUtil.savePhotoToSD(futureTarget.get(), getActivity());
-                            File file = new File(path);
+                            File file = new File(SDCardUtil.savePhotoToSD(futureTarget.get(), getActivity()));
                             // A missing file ends the share silently; the finally block still
                             // closes the dialog.
                             if (!file.exists()) {
@@ -146,7 +144,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
 
         // id is assigned only in onActivityCreated, which runs after onCreateView. The listeners
         // below read the field when they fire, not when they are set.
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
         refreshLayout.setRefreshFooter(new ClassicsFooter(getActivity()));
         refreshLayout.autoRefresh();
@@ -205,12 +203,11 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                 return;
             }
             Intent intent = new Intent();
-            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            intent.setComponent(comp);
+            intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
             intent.putExtra("Kdescription", "xxxxxxxx");
-            ArrayList<Uri> imageList = new ArrayList<Uri>();
+            ArrayList<Uri> imageList = new ArrayList<>();
             //转换成FileProvider方式的分享
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 imageList.add(Uri.fromFile(mImage));
@@ -234,8 +231,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
 
         if (checkInstallation(context, "com.tencent.mm")) {
             Intent intent = new Intent();
-            ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-            intent.setComponent(comp);
+            intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
             if (mImage != null && mImage.isFile() && mImage.exists()) {

@@ -64,10 +64,10 @@ public class MemberWebActivity extends AppCompatActivity {
         Window window = getWindow();
         // From Lollipop the status bar is transparent and the layout draws under it. On API 19 and
         // 20 a translucent status flag is used instead.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -75,14 +75,14 @@ public class MemberWebActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        tv_sign_in=(TextView)findViewById(R.id.tv_sign_in);
-        privilegeid=(TextView)findViewById(R.id.privilegeid);
+        tv_sign_in=findViewById(R.id.tv_sign_in);
+        privilegeid=findViewById(R.id.privilegeid);
         findViewById(R.id.imgclose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
              // Unlike the back key, the close button shows the leave dialog whether or not the
              // page has loaded.
-             if (webViewWrapper.goBack()==true){
+             if (webViewWrapper.goBack()){
                  tv_sign_in.setText("会员中心");
                  privilegeid.setVisibility(View.VISIBLE);
              }else {
@@ -212,7 +212,7 @@ public class MemberWebActivity extends AppCompatActivity {
             privilegeid.setVisibility(View.VISIBLE);
             return false;
         }else if (keyCode == KeyEvent.KEYCODE_BACK){
-            if (success==true){
+            if (success){
                 showdiog();
             }
             return false;
@@ -304,12 +304,11 @@ public class MemberWebActivity extends AppCompatActivity {
                             Log.d("print", getClass().getSimpleName() + ">>>>---支付宝订单---------->" + response.toString());
                             // payV2 blocks while the Alipay client runs, so it is called on a new
                             // thread rather than the main thread.
-                            Runnable payRunnable = new Runnable() {
+                            new Thread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    PayTask alipay = new PayTask(MemberWebActivity.this);
-                                    Map<String, String> result = alipay.payV2(response.getOrderString(), true);
+                                    Map<String, String> result = new PayTask(MemberWebActivity.this).payV2(response.getOrderString(), true);
                                     Log.i("msp", result.toString());
                                     Log.d("print", getClass().getSimpleName() + ">>>>------------->" + result.toString());
                                     Message msg = new Message();
@@ -319,9 +318,7 @@ public class MemberWebActivity extends AppCompatActivity {
                                     // the main thread.
                                     mHandler.sendMessage(msg);
                                 }
-                            };
-                            Thread payThread = new Thread(payRunnable);
-                            payThread.start();
+                            }).start();
 
                         }
                     }
@@ -339,14 +336,13 @@ public class MemberWebActivity extends AppCompatActivity {
                 case SDK_PAY_FLAG: {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Log.d("print", getClass().getSimpleName() + ">>>>------支付成功------->");
                         // The number shown is 30000 plus a random value below 10000, so it lies in
                         // 30000..39999; e.g. 1234 gives "31234".
-                        showdiogsuccess(""+(30000 + (new Random()).nextInt(10000)));
+                        showdiogsuccess(""+(30000 + new Random().nextInt(10000)));
                     } else {
                         Log.d("print", getClass().getSimpleName() + ">>>>------支付失败------->" );
                     }
@@ -432,7 +428,7 @@ public class MemberWebActivity extends AppCompatActivity {
         // path.
         if(event.getMsg().contains("success")){
             Log.d("print", getClass().getSimpleName() + ">>>>------支付成功------->");
-            showdiogsuccess(""+(30000 + (new Random()).nextInt(10000)));
+            showdiogsuccess(""+(30000 + new Random().nextInt(10000)));
         }
     }
 
