@@ -236,7 +236,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
             intent.setType("image/*");
             if (mImage != null && mImage.isFile() && mImage.exists()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".provider", mImage);
                 } else {
@@ -367,7 +367,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //这里是处理跳转设置界面以后的请求结果
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             Log.i("print", "onPermissionsDenied:------>自定义设置授权后返回APP");
             // Only a toast is shown if storage is still not granted. Nothing retries the share
             // automatically.
