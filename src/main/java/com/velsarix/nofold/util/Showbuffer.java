@@ -9,12 +9,12 @@ import android.content.Context;
 public class Showbuffer {
     private ProgressDialog dialog;
 
-    public Showbuffer showdialog(Context context) {
+    public Showbuffer showDialog(Context context) {
         dialog = ProgressDialog.show(context, null, "加载中...");
         return this;
     }
 
-    public void closedialog() {
+    public void closeDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

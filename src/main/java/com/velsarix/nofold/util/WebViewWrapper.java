@@ -21,11 +21,11 @@ public class WebViewWrapper extends FrameLayout {
     public interface OnItemClickListener {
         void onClick(String type, String url, String joinType);
 
-        void onClickprize();
+        void onClickPrize();
 
-        void onlodesuccess();
+        void onLoadSuccess();
 
-        void onlodefail();
+        void onLoadFail();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
@@ -38,14 +38,14 @@ public class WebViewWrapper extends FrameLayout {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (listener != null) {
-                    listener.onlodesuccess();
+                    listener.onLoadSuccess();
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (listener != null) {
-                    listener.onlodefail();
+                    listener.onLoadFail();
                 }
             }
         });
@@ -106,7 +106,7 @@ public class WebViewWrapper extends FrameLayout {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onClickprize();
+                        listener.onClickPrize();
                     }
                 }
             });

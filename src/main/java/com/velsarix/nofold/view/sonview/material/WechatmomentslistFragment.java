@@ -100,7 +100,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     EasyPermissions.requestPermissions(WechatmomentslistFragment.this, "需要授权保存图片到sd卡", 1, mPermissionList);
                     return;
                 }
-                Showbuffer showbuffer = new Showbuffer().showdialog(getActivity());
+                Showbuffer showbuffer = new Showbuffer().showDialog(getActivity());
                 // submit() returns a future. get() blocks until the bitmap is ready, so it is
                 // called on the background thread below, not here.
                 FutureTarget<Bitmap> futureTarget = Glide.with(getActivity())
@@ -130,7 +130,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showbuffer.closedialog();
+                                    showbuffer.closeDialog();
                                 }
                             });
                         }
@@ -315,10 +315,10 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                                 // showType 2 announces the non-member limit. Either way load-more
                                 // is then switched off.
                                 if (itmInfo.getShowType() == 1) {
-                                    ToastUtil.showdialogToas(getContext(), "登录后可以查看更多");
+                                    ToastUtil.showLongToast(getContext(), "登录后可以查看更多");
                                 }
                                 if (itmInfo.getShowType() == 2) {
-                                    ToastUtil.showdialogToas(getContext(), "非会员只能查看5条素材，开通vip可无限制查看>");
+                                    ToastUtil.showLongToast(getContext(), "非会员只能查看5条素材，开通vip可无限制查看>");
                                 }
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }

@@ -53,7 +53,7 @@ public class MemberWebActivity extends AppCompatActivity {
 
     private TextView tv_sign_in,privilegeid;
     private AlertDialog alertDialog;
-    boolean success;
+    boolean loaded;
     private IWXAPI api;
     WebViewWrapper webViewWrapper;
     private  String url="https://www.member.example/MicroRabbit/appH5bzd/openvipbzd02.html";
@@ -86,7 +86,7 @@ public class MemberWebActivity extends AppCompatActivity {
                  tv_sign_in.setText("会员中心");
                  privilegeid.setVisibility(View.VISIBLE);
              }else {
-                 showdiog();
+                 showDialog();
              }
             }
         });
@@ -162,19 +162,19 @@ public class MemberWebActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onClickprize() {
+            public void onClickPrize() {
 
             }
 
             @Override
-            public void onlodesuccess() {
+            public void onLoadSuccess() {
                 // Once the page has loaded, the back key shows the leave dialog. Before that, back
                 // at the top of history does nothing.
-                success=true;
+                loaded=true;
             }
 
             @Override
-            public void onlodefail() {
+            public void onLoadFail() {
 
             }
         });
@@ -212,8 +212,8 @@ public class MemberWebActivity extends AppCompatActivity {
             privilegeid.setVisibility(View.VISIBLE);
             return false;
         }else if (keyCode == KeyEvent.KEYCODE_BACK){
-            if (success){
-                showdiog();
+            if (loaded){
+                showDialog();
             }
             return false;
         }
@@ -221,13 +221,13 @@ public class MemberWebActivity extends AppCompatActivity {
     }
 
 
-    public   void showdiogsuccess(String string){
+    public   void showSuccessDialog(String memberNumber){
         // User info is refreshed before the dialog so the new membership is picked up elsewhere in
         // the app.
         MainActivity. getUserInfo(getString(R.string.joinType));
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_membersuccess, null);
         TextView membernumberid=view.findViewById(R.id.membernumberid);
-        membernumberid.setText(string);
+        membernumberid.setText(memberNumber);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,10 +251,10 @@ public class MemberWebActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    public   void showdiog( ){
-        showdiogback();
+    public   void showDialog( ){
+        showBackDialog();
     }
-    public   void showdiogback( ){
+    public   void showBackDialog( ){
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_memberback, null);
         view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +342,7 @@ public class MemberWebActivity extends AppCompatActivity {
                         Log.d("print", getClass().getSimpleName() + ">>>>------支付成功------->");
                         // The number shown is 30000 plus a random value below 10000, so it lies in
                         // 30000..39999; e.g. 1234 gives "31234".
-                        showdiogsuccess(""+(30000 + new Random().nextInt(10000)));
+                        showSuccessDialog(""+(30000 + new Random().nextInt(10000)));
                     } else {
                         Log.d("print", getClass().getSimpleName() + ">>>>------支付失败------->" );
                     }
@@ -362,7 +362,7 @@ public class MemberWebActivity extends AppCompatActivity {
     public void addPreTradingRecord(String str) {
         // The loading dialog closes on completion or error, so it is never left open after the
         // request ends.
-        Showbuffer showbuffer =new Showbuffer().showdialog(MemberWebActivity.this);
+        Showbuffer showbuffer =new Showbuffer().showDialog(MemberWebActivity.this);
         ApiRetrofit.getInstance().getApiService()
                 .addPreTradingRecord(SharedUtil.getString("userID"),  str ,SharedUtil.getString("vtype"))
                 .
@@ -370,12 +370,12 @@ public class MemberWebActivity extends AppCompatActivity {
                 .subscribe(new Subscriber<Wxplyentity>() {
                     @Override
                     public void onCompleted() {
-                        showbuffer.closedialog();
+                        showbuffer.closeDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        showbuffer.closedialog();
+                        showbuffer.closeDialog();
                         System.out.println(e);
                     }
 
@@ -428,7 +428,7 @@ public class MemberWebActivity extends AppCompatActivity {
         // path.
         if(event.getMsg().contains("success")){
             Log.d("print", getClass().getSimpleName() + ">>>>------支付成功------->");
-            showdiogsuccess(""+(30000 + new Random().nextInt(10000)));
+            showSuccessDialog(""+(30000 + new Random().nextInt(10000)));
         }
     }
 
