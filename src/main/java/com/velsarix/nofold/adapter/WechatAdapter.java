@@ -26,7 +26,7 @@ public class WechatAdapter extends RecyclerView.Adapter<WechatAdapter.ViewHolder
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {
-        void onsharewechatClick(View v, Wechatlistentity.InfoBean mWechatlistentity, int postion);
+        void onsharewechatClick(View v, Wechatlistentity.InfoBean item, int position);
     }
 
     public WechatAdapter(Context context) {

@@ -39,7 +39,7 @@ import rx.schedulers.Schedulers;
  * 朋友圈素材
  */
 public class MaterialFragment extends Fragment {
-    private Wechatviewpageadapter adaaper;
+    private Wechatviewpageadapter adapter;
     private ViewPager viewpager;
     private MagicIndicator magicIndicator;
     private TextView tv_no_date;
@@ -101,9 +101,9 @@ public class MaterialFragment extends Fragment {
      */
     private void initMagicIndicator(List<Materialtypeentity.InfoBean> info) {
         // 初始化viewPage
-        adaaper = new Wechatviewpageadapter(getChildFragmentManager(), info);
+        adapter = new Wechatviewpageadapter(getChildFragmentManager(), info);
         // Pager and navigator are both sized from info. A null list gives zero tabs.
-        viewpager.setAdapter(adaaper);
+        viewpager.setAdapter(adapter);
 
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {

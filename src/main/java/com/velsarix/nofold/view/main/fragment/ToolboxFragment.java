@@ -38,7 +38,7 @@ public class ToolboxFragment extends Fragment {
      * True while an addAPPBehavior request is in flight, so further taps return early. Cleared
      * only in onCompleted or onError.
      */
-    boolean fals = false;
+    boolean busy = false;
 
     private Subscription subscription;
 
@@ -78,7 +78,7 @@ public class ToolboxFragment extends Fragment {
         });
 
         // Unlike the two buttons above this uses a plain OnClickListener; overlapping requests are
-        // still stopped by fals.
+        // still stopped by busy.
         view.findViewById(R.id.masshairnumber).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,11 +125,11 @@ public class ToolboxFragment extends Fragment {
             startActivity(new Intent(getActivity(), LoginActivity.class));
             return;
         }
-        if (fals) {
+        if (busy) {
             return;
         }
         // Set before subscribing so a second tap during the request returns at the check above.
-        fals = true;
+        busy = true;
         subscription = ApiRetrofit.getInstance().getApiService()
                 .addAPPBehavior(SharedUtil.getString("userID"), activitystr, buttonstr, Build.BRAND + Build.MODEL + HomeFragment.getPesudoUniqueID())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -137,22 +137,22 @@ public class ToolboxFragment extends Fragment {
                     @Override
                     public void onCompleted() {
                         System.out.println("xx");
-                        fals = false;
+                        busy = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
                         // Cleared before the toast so the user can retry after a network failure.
-                        fals = false;
+                        busy = false;
                         Toast.makeText(getContext(), "请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onNext(Codeentity itmInfo) {
-                        System.out.println(itmInfo.toString());
+                    public void onNext(Codeentity response) {
+                        System.out.println(response.toString());
                         Log.d("printaddAPPBehavior", getClass().getSimpleName() + ">>>>------统计------->" + activitystr + buttonstr + Build.BRAND + Build.MODEL + Build.SERIAL);
-                        if (itmInfo.getCode() == 1) {
+                        if (response.getCode() == 1) {
                             switch (type) {
                                 case 7:
                                     startActivity(new Intent(getActivity(), WechatGroupSendLabelActivity.class));
@@ -164,7 +164,7 @@ public class ToolboxFragment extends Fragment {
                                     startActivity(new Intent(getActivity(), WechatGroupSendGroupActivity.class));
                                     break;
                             }
-                        } else if (itmInfo.getCode() == -2) {
+                        } else if (response.getCode() == -2) {
                             // Code -2 drops the stored login fields and sends the user to log in
                             // again.
                             SharedUtil.putString("userID", null);
@@ -172,7 +172,7 @@ public class ToolboxFragment extends Fragment {
                             SharedUtil.putString("username", null);
                             SharedUtil.putString("phonenumber", null);
                             startActivity(new Intent(getActivity(), LoginActivity.class));
-                        } else if (itmInfo.getCode() == -3) {
+                        } else if (response.getCode() == -3) {
                             switch (type) {
                                 case 7:
                                     startActivity(new Intent(getActivity(), WechatGroupSendLabelActivity.class));

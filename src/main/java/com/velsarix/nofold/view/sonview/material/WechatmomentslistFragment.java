@@ -74,12 +74,12 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
      * Only the classify ID and name go into the arguments; id is read back in onActivityCreated.
      */
     public static WechatmomentslistFragment getInstance(Materialtypeentity.InfoBean mInfoBean) {
-        WechatmomentslistFragment searchResultFragment = new WechatmomentslistFragment();
+        WechatmomentslistFragment fragment = new WechatmomentslistFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", mInfoBean.getClassifyID());
         bundle.putString("name", mInfoBean.getName());
-        searchResultFragment.setArguments(bundle);
-        return searchResultFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -93,7 +93,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
         recyclerView.setAdapter(myAdapter);
         myAdapter.setOnItemClickListener(new WechatAdapter.OnItemClickListener() {
             @Override
-            public void onsharewechatClick(View v, Wechatlistentity.InfoBean mWechatlistentity, int postion) {
+            public void onsharewechatClick(View v, Wechatlistentity.InfoBean item, int position) {
                 // Without storage permission the request is made and this tap does nothing. The
                 // user must tap share again once it is granted.
                 if (!(EasyPermissions.hasPermissions(getActivity(), mPermissionList))) {
@@ -105,7 +105,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                 // called on the background thread below, not here.
                 FutureTarget<Bitmap> futureTarget = Glide.with(getActivity())
                         .asBitmap()
-                        .load(mWechatlistentity.getImg())
+                        .load(item.getImg())
                         .submit();
 
                 new Thread() {
@@ -119,7 +119,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                             if (!file.exists()) {
                                 return;
                             }
-                            shareWechatMoment(getActivity(), mWechatlistentity.getContent(), file);
+                            shareWechatMoment(getActivity(), item.getContent(), file);
                             Log.d("print", getClass().getSimpleName() + ">>>>------------->" + file.getPath());
                         } catch (final Exception e) {
                             e.printStackTrace();
@@ -180,16 +180,16 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
         super.onDestroyView();
         if (subscription != null)
             subscription.unsubscribe();
-        fals = false;
+        busy = false;
     }
 
 
     /**
-     * uri is a package name. NameNotFoundException means that package is not installed.
+     * NameNotFoundException means the package is not installed.
      */
-    private static boolean checkInstallation(Context context, String uri) {
+    private static boolean checkInstallation(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -256,14 +256,14 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
      * True while a page request is in flight; refresh or load-more calls made meanwhile are
      * dropped.
      */
-    boolean fals = false;
+    boolean busy = false;
     private Subscription subscription;
 
     private void getWechatlist(String id) {
-        if (fals) {
+        if (busy) {
             return;
         }
-        fals = true;
+        busy = true;
         Log.d("print", getClass().getSimpleName() + ">>>>------------->" + id);
         // A missing userID is sent as "no". The page number is sent as a string, e.g. page 2
         // becomes "2".
@@ -273,7 +273,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                 .subscribe(new Subscriber<Wechatlistentity>() {
                     @Override
                     public void onCompleted() {
-                        fals = false;
+                        busy = false;
                         // The page advances only after a completed response, whatever its code. A
                         // first refresh requests "1", completes and leaves page at 2 for the next
                         // load-more.
@@ -284,7 +284,7 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     @Override
                     public void onError(Throwable e) {
                         System.out.println(e);
-                        fals = false;
+                        busy = false;
                         // Both refresh and load-more are finished as failed, whichever one started
                         // the request.
                         refreshLayout.finishLoadMore(false);
@@ -295,12 +295,12 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                     }
 
                     @Override
-                    public void onNext(Wechatlistentity itmInfo) {
-                        System.out.println(itmInfo.toString());
-                        Log.d("print", getClass().getSimpleName() + ">>>>------------->" + id + itmInfo.toString());
-                        if (itmInfo.getCode() == 1) {
+                    public void onNext(Wechatlistentity response) {
+                        System.out.println(response.toString());
+                        Log.d("print", getClass().getSimpleName() + ">>>>------------->" + id + response.toString());
+                        if (response.getCode() == 1) {
                             recyclerView.setVisibility(View.VISIBLE);
-                            myAdapter.addDatas(itmInfo.getInfo());
+                            myAdapter.addDatas(response.getInfo());
                             refreshLayout.finishLoadMore();
                             tv_no_date.setVisibility(View.GONE);
                         } else {
@@ -314,10 +314,10 @@ public class WechatmomentslistFragment extends Fragment implements EasyPermissio
                                 // Past the first page, showType 1 asks the user to log in and
                                 // showType 2 announces the non-member limit. Either way load-more
                                 // is then switched off.
-                                if (itmInfo.getShowType() == 1) {
+                                if (response.getShowType() == 1) {
                                     ToastUtil.showLongToast(getContext(), "登录后可以查看更多");
                                 }
-                                if (itmInfo.getShowType() == 2) {
+                                if (response.getShowType() == 2) {
                                     ToastUtil.showLongToast(getContext(), "非会员只能查看5条素材，开通vip可无限制查看>");
                                 }
                                 refreshLayout.finishLoadMoreWithNoMoreData();
