@@ -110,8 +110,8 @@ public class MemberWebActivity extends AppCompatActivity {
         } else {
             webViewWrapper.loadUrl(url+"?joinType=15");
         }
-        LoginActivity. bannerClickLog("3");
-        EventBus. getDefault().register(this);
+        LoginActivity.bannerClickLog("3");
+        EventBus.getDefault().register(this);
     }
 
     private void initView() {
@@ -197,7 +197,7 @@ public class MemberWebActivity extends AppCompatActivity {
         super.onDestroy();
         webViewWrapper.onDestroy();
         // Pairs with the register call in onCreate.
-        EventBus. getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -224,7 +224,7 @@ public class MemberWebActivity extends AppCompatActivity {
     public   void showSuccessDialog(String memberNumber){
         // User info is refreshed before the dialog so the new membership is picked up elsewhere in
         // the app.
-        MainActivity. getUserInfo(getString(R.string.joinType));
+        MainActivity.getUserInfo(getString(R.string.joinType));
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_membersuccess, null);
         TextView membernumberid=view.findViewById(R.id.membernumberid);
         membernumberid.setText(memberNumber);
@@ -365,8 +365,7 @@ public class MemberWebActivity extends AppCompatActivity {
         Showbuffer showbuffer =new Showbuffer().showDialog(MemberWebActivity.this);
         ApiRetrofit.getInstance().getApiService()
                 .addPreTradingRecord(SharedUtil.getString("userID"),  str ,SharedUtil.getString("vtype"))
-                .
-                        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Wxplyentity>() {
                     @Override
                     public void onCompleted() {
@@ -386,8 +385,8 @@ public class MemberWebActivity extends AppCompatActivity {
                         // Only errorMsg "success" leads to a payment request. Otherwise the
                         // server's msg is shown.
                         if (wxplyentity.getInfo().getErrorMsg().equals("success")) {
-                            api = WXAPIFactory.createWXAPI(MemberWebActivity.this, WXEntryActivity. WX_APP_ID, true);
-                            api.registerApp(WXEntryActivity. WX_APP_ID);
+                            api = WXAPIFactory.createWXAPI(MemberWebActivity.this, WXEntryActivity.WX_APP_ID, true);
+                            api.registerApp(WXEntryActivity.WX_APP_ID);
                             // Without the WeChat client installed no request is sent; only a toast
                             // is shown.
                             if (!api.isWXAppInstalled()) {
@@ -418,12 +417,12 @@ public class MemberWebActivity extends AppCompatActivity {
      * The event is sticky so a result posted while this activity was not registered is still
      * delivered on registration.
      */
-    @Subscribe(threadMode = ThreadMode. MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onMsgEvent(FirstEvent event) {
         Log.d("printg", getClass().getSimpleName() + ">>>>-----修改--onMsgEvent------>" + event.getMsg());
         // The sticky copy is removed so the same result is not delivered again on a later
         // registration.
-        EventBus. getDefault().removeStickyEvent(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Any message containing "success" shows the member dialog, the same as the Alipay 9000
         // path.
         if(event.getMsg().contains("success")){
