@@ -67,7 +67,7 @@ public class MaterialFragmentTest {
     }
 
     private static RefreshLayout refresh(View list) {
-        return (RefreshLayout) list.findViewById(R.id.refreshLayout);
+        return list.findViewById(R.id.refreshLayout);
     }
 
     private static boolean shows(View root, String text) {
